@@ -170,7 +170,7 @@ public class PositionsRepositoryImpl implements PositionsRepositoryCustom {
 
         if(filter!=null&&filter.isWithSubpositions()){
             // touch the lazy collection so subpositions get loaded
-            for(Position p:table.getItems()){
+            for(Position p:(List<Position>)table.getItems()){
                 p.getSubpositions().size();
             }
         }
