@@ -106,9 +106,11 @@ public class UserRelationController {
 	 * to list, otherwise shows the form again.
 	 */
 	@RequestMapping( params="save", value={"/{id}", "/add"}, method=RequestMethod.POST)
-	public String save(@Valid @ModelAttribute("userRelation") UserRelation relation, BindingResult errors) {
+	public String save(@Valid @ModelAttribute("userRelation") UserRelation relation, BindingResult errors, Model model) {
 		if (!errors.hasErrors()) {
 			userRelationRepository.save(relation);
+		} else {
+			prepareForm( model );
 		}
 		return !errors.hasErrors() ? "redirect:/org/userRelation/list" : "org/userRelation/view";
 	}
