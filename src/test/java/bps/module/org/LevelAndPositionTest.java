@@ -17,18 +17,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import bps.module.org.model.Position;
-import bps.module.org.repository.PositionsRepository;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 
 class LevelAndPositionTest extends WebTestSupport {
-    @Autowired
-    PositionsRepository positionsRepository;
-
     private ResultActions saveLevel(int level) throws Exception {
         return mvc.perform(post("/org/level/add").with(admin()).param("level", "" + level).param("titles['EN']", "L" + level).param("save", ""));
     }

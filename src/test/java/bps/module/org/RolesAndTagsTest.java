@@ -14,17 +14,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import bps.module.org.model.Position;
 import bps.module.org.model.UserPosition;
-import bps.module.org.repository.PositionsRepository;
 
 import org.hamcrest.Matcher;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.ResultActions;
 
 class RolesAndTagsTest extends WebTestSupport {
-    @Autowired
-    PositionsRepository positionsRepository;
-
     private ResultActions save(String view, String code, int level) throws Exception {
         return mvc.perform(post("/org/" + view + "/add").with(admin())
                 .param("code", code).param("level", "" + level).param("titles['EN']", code + " title").param("save", ""));
