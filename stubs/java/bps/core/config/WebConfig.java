@@ -46,13 +46,12 @@ public class WebConfig implements WebMvcConfigurer {
     /** JSPs under /WEB-INF/views/, for view names with and without a leading slash. */
     @Bean
     public InternalResourceViewResolver viewResolver() {
-        InternalResourceViewResolver resolver = new InternalResourceViewResolver("/WEB-INF/views/", ".jsp") {
+        return new InternalResourceViewResolver("/WEB-INF/views/", ".jsp") {
             @Override
             protected AbstractUrlBasedView buildView(String viewName) throws Exception {
                 return super.buildView(viewName.startsWith("/") ? viewName.substring(1) : viewName);
             }
         };
-        return resolver;
     }
 
     @Bean
