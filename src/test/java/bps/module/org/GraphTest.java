@@ -47,11 +47,15 @@ class GraphTest extends WebTestSupport {
         position("G_OTHER", 2, null, null);
         User user = newUser("g_found");
         assign(user, mine, true);
+        assign(user, position("G_ALSO", 2, null, null), false);
         mvc.perform(get("/org/graph/view").param("user", user.getId().toString()).with(admin()))
                 .andExpect(model().attribute("nodes", node("G_MINE", hasProperty("visible", is(true)))))
                 .andExpect(model().attribute("nodes", node("G_OTHER", hasProperty("visible", is(false)))));
         mvc.perform(get("/org/graph/view").param("positions", mine.getId().toString()).param("print_compact", "").with(admin()))
                 .andExpect(view().name("org/graph_print_compact"))
                 .andExpect(model().attribute("nodes", node("G_MINE", hasProperty("visible", is(true)))));
+        mvc.perform(get("/org/graph/view").param("user", user.getId().toString()).param("positions", mine.getId().toString()).with(admin()))
+                .andExpect(model().attribute("nodes", node("G_MINE", hasProperty("visible", is(true)))))
+                .andExpect(model().attribute("nodes", node("G_ALSO", hasProperty("visible", is(false)))));
     }
 }

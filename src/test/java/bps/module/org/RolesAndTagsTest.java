@@ -4,6 +4,7 @@ import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.not;
+import static org.hamcrest.Matchers.nullValue;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -17,6 +18,7 @@ import bps.module.org.model.UserPosition;
 
 import org.hamcrest.Matcher;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
 
 class RolesAndTagsTest extends WebTestSupport {
@@ -68,5 +70,15 @@ class RolesAndTagsTest extends WebTestSupport {
         Position tag = positionsRepository.findByCode("RT_GONE");
         mvc.perform(post("/org/tags/" + tag.getId() + "/delete").with(admin())).andExpect(redirectedUrl("/org/tags/list"));
         assertNull(positionsRepository.get(tag.getId()));
+    }
+
+    @Test
+    void resetClearsTheTagsFilter() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        mvc.perform(get("/org/tags/list").param("hint", "RT_X").session(session).with(admin()))
+                .andExpect(model().attribute("tagsFilter", hasProperty("hint", is("RT_X"))));
+        mvc.perform(get("/org/tags").param("reset", "").session(session).with(admin())).andExpect(redirectedUrl("/org/tags/list"));
+        mvc.perform(get("/org/tags/list").session(session).with(admin()))
+                .andExpect(model().attribute("tagsFilter", hasProperty("hint", nullValue())));
     }
 }

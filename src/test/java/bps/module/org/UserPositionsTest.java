@@ -91,6 +91,8 @@ class UserPositionsTest extends WebTestSupport {
         assign(manager, managerRole, true);
         assign(worker, position("H_LOW", 2, mid, null), true);
         assign(sideWorker, position("H_SIDE_LOW", 2, side, null), true);
+        positionsService.getUsersWithPosition(boss.getId());
+        assertThat(positionsService.getUserPositions(boss.getId()), contains(hasProperty("position", hasProperty("code", is("H_BOSS")))));
         assertThat(positionsService.getLeadersOfUser(worker.getId(), 1, true), contains(manager));
         assertThat(positionsService.getLeadersOfUser(manager.getId(), 1, true), contains(boss));
         assertThat(positionsService.getSubordinatesOfUser(boss.getId(), 1), contains(manager));
@@ -123,6 +125,16 @@ class UserPositionsTest extends WebTestSupport {
         deputyPeriod("/admin/deputies/" + period.getId(), absent, LocalDate.now(), LocalDate.now());
         assertThat(positionsService.getUserPositions(deputy.getId()), contains(hasProperty("period", hasProperty("id", is(period.getId())))));
         assertEquals(1, commonRepository.all(UserPosition.class, new Filter().where(Condition.equal("period", period))).size());
+    }
+
+    @Test
+    void positionsOwnDeputyStandsInWhenAllRolesHaveNoDefaultDeputy() throws Exception {
+        Position held = position("D_OWN", 3, null, null);
+        User absent = newUser("d_own_absent");
+        User deputy = newUser("d_own_deputy");
+        saveUserPage(absent, null, held.getId() + "_" + deputy.getId(), true);
+        deputyPeriod("/admin/deputies", absent, LocalDate.now(), LocalDate.now());
+        assertThat(positionsService.getUserPositions(deputy.getId()), contains(hasProperty("position", hasProperty("code", is("D_OWN")))));
     }
 
     @Test

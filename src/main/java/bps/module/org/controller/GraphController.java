@@ -254,7 +254,7 @@ public class GraphController extends PositionsController {
 		}
 		
 		node.setVisible(
-				(userTestOK && filteredUser != null) || 
+				(positionTestOK && filteredUser != null) || 
 				(positionTestOK && filteredPositions != null && filteredPositions.size()>0));
 		return node.isVisible();
 	}

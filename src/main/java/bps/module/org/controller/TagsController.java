@@ -21,6 +21,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.SessionAttributes;
+import org.springframework.web.bind.support.SessionStatus;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
 /**
@@ -42,7 +43,8 @@ public class TagsController extends PositionsController {
 	}
 	
 	@RequestMapping(params="reset", value="")
-	public String reset(RedirectAttributes ra) {
+	public String reset(RedirectAttributes ra, SessionStatus ss) {
+		ss.setComplete();
 		return "redirect:/org/tags/list";
 	}
 	

@@ -8,7 +8,7 @@ import bps.module.admin.model.User;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
-import javax.persistence.OneToOne;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.validation.constraints.NotNull;
 
@@ -19,20 +19,20 @@ public class UserPosition extends DBEntity {
 
     @LoggableField(name = "org.changelog.position.user")
     @NotNull
-    @OneToOne
+    @ManyToOne
     private User user;
 
     @LoggableField(name = "org.changelog.position.deputy")
-    @OneToOne
+    @ManyToOne
     private User deputy;    
 
     @LoggableField(name = "org.changelog.position.deputy")
-    @OneToOne(cascade = CascadeType.REMOVE)
+    @ManyToOne(cascade = CascadeType.REMOVE)
     private DeputyPeriod period;
 
     @LoggableField(name = "org.changelog.position.position")
     @NotNull
-    @OneToOne
+    @ManyToOne
     private Position position;
 
     private boolean defaultPosition;

@@ -501,7 +501,7 @@ public class PositionsServiceImpl implements PositionsService {
                 // vytvor deputy user position
 
                 UserPosition deputyUserPosition = new UserPosition();
-                if (defaultDeputyForAllRoles) {
+                if (defaultDeputyForAllRoles && deputyPeriod.getUser().getDefaultDeputy() != null) {
                     deputyUserPosition.setUser(deputyPeriod.getUser().getDefaultDeputy());
                 } else {
                     deputyUserPosition.setUser(up.getDeputy());
