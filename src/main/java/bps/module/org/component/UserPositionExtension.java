@@ -99,14 +99,14 @@ public class UserPositionExtension extends DefaultUserExtension
             }
         }
         PositionLevel[] levels = new PositionLevel[21];
-        levels[10] = new PositionLevel();
+        levels[Position.TAG] = new PositionLevel();
         Map<String, String> titles = new HashMap<>();
         titles.put(LocaleContextHolder.getLocale().getLanguage().toUpperCase(), MessageUtils.getMessage("org.pages.tags.tag"));
-        levels[10].setTitles(titles);
-        levels[20] = new PositionLevel();
+        levels[Position.TAG].setTitles(titles);
+        levels[Position.ROLE] = new PositionLevel();
         titles = new HashMap<>();
         titles.put(LocaleContextHolder.getLocale().getLanguage().toUpperCase(), MessageUtils.getMessage("org.pages.roles.role"));
-        levels[20].setTitles(titles);
+        levels[Position.ROLE].setTitles(titles);
         for (PositionLevel level : positionLevelRepository.all("level", true))
         {
             levels[level.getLevel()] = level;

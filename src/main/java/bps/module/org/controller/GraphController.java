@@ -277,7 +277,7 @@ public class GraphController extends PositionsController {
 		
 		for(Position p : positionsRepository.all()) {
 			//skip level 20 unless roles are requested, always skip level 10
-			if(p.getLevel() == 20 && !filter.isWithRoles() || p.getLevel() == 10)
+			if(p.getLevel() == Position.ROLE && !filter.isWithRoles() || p.getLevel() == Position.TAG)
 				continue;
 			
 			PositionNode node = new PositionNode();

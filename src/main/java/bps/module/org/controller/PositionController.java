@@ -163,7 +163,7 @@ public class PositionController {
 		t.setOrder("title");
 		t.setAsc(true);
 		filter = new PositionFilter();
-		filter.setLevel(20);
+		filter.setLevel(Position.ROLE);
 
 		positionRepository.list(filter, t);
 

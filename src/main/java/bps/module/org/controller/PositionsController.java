@@ -138,7 +138,7 @@ public class PositionsController {
 		t.setOrder("title");
 		t.setAsc(true);
 		PositionFilter filter = new PositionFilter();
-		filter.setLevel(20);
+		filter.setLevel(Position.ROLE);
 		positionRepository.list(filter, t);
 
 		model.addAttribute("lineManagers", t.getItems());
@@ -163,9 +163,9 @@ public class PositionsController {
 
 	private String getView(int level) {
 
-		if (level == 20)
+		if (level == Position.ROLE)
 			return "roles";
-		else if (level == 10)
+		else if (level == Position.TAG)
 			return "tags";
 		return null;
 	}

@@ -54,7 +54,7 @@ public class RolesController extends PositionsController {
 	}
 	
 	@RequestMapping("/add") public String add(Model model, User user) {
-		return super.add(20, model, user);
+		return super.add(Position.ROLE, model, user);
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class RolesController extends PositionsController {
 	}
 	
 	@RequestMapping("/list") public String list(@Valid @ModelAttribute("rolesFilter") PositionFilter filter, BindingResult errors, @DefaultOrder(order="title") Table<Position> table, Model model, User user) {
-		filter.setLevel(20);
+		filter.setLevel(Position.ROLE);
 		model.addAttribute("table", table);
 		positionRepository.list(filter, table);
 		return "/org/position/roles";

@@ -41,9 +41,9 @@ public class ServicesController {
 			filter.setLevel(level.getLevel());
 			model.addAttribute("level"+level.getLevel(), positionsRepository.list(filter, t).getItems());
 		}
-		filter.setLevel(10);
+		filter.setLevel(Position.TAG);
 		model.addAttribute("tags", positionsRepository.list(filter, t).getItems());
-		filter.setLevel(20);
+		filter.setLevel(Position.ROLE);
 		model.addAttribute("roles", positionsRepository.list(filter, t).getItems());
 		return "/org/services/print_codes";
 	}

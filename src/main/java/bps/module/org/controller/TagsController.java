@@ -4,6 +4,7 @@ import bps.core.annotation.DefaultOrder;
 import bps.core.repository.Table;
 import bps.core.util.IdLabel;
 import bps.module.admin.model.User;
+import bps.module.org.model.Position;
 import bps.module.org.repository.filter.PositionFilter;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class TagsController extends PositionsController {
 	 * Start add new tag.
 	 */
 	@RequestMapping("/add")
-	public String add(Model model, User user) { return super.add(10, model, user); }
+	public String add(Model model, User user) { return super.add(Position.TAG, model, user); }
 	
 	/**
 	 * Handling cancel button.
@@ -97,7 +98,7 @@ public class TagsController extends PositionsController {
 	public String list(@Valid @ModelAttribute("tagsFilter") PositionFilter filter, BindingResult errors,
 			@DefaultOrder(order="title") Table table,
 			Model model, User user) {
-		filter.setLevel(10);
+		filter.setLevel(Position.TAG);
 		model.addAttribute("table", table);
 		positionRepository.list(filter, table);
 		return "/org/position/tags";

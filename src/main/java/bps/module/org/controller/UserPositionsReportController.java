@@ -126,12 +126,12 @@ public class UserPositionsReportController {
 				upv.add( up );
 				if( up.getPosition() != null ){
 					// fix position level for tags && roles
-					if( up.getPosition().getLevel() == 20 ){
+					if( up.getPosition().getLevel() == Position.ROLE ){
 						up.getPosition().setPositionLevel(new PositionLevel());
 						Map<String, String> title = new HashMap<String, String>();
 						title.put("EN", MessageUtils.getMessage("org.pages.role"));
 						up.getPosition().getPositionLevel().setTitles(title);
-					}else if( up.getPosition().getLevel() == 10 ){
+					}else if( up.getPosition().getLevel() == Position.TAG ){
 						up.getPosition().setPositionLevel(new PositionLevel());
 						Map<String, String> title = new HashMap<String, String>();
 						title.put("EN", MessageUtils.getMessage("org.pages.tag"));

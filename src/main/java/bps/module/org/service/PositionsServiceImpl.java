@@ -110,7 +110,7 @@ public class PositionsServiceImpl implements PositionsService {
         if (deepness == 0 || p == null) return result;
 
         Position pos;
-        if (p.getLevel() == 20) {
+        if (p.getLevel() == Position.ROLE) {
             pos = getPositionByLineManagerRole(p.getId());
             if (pos == null) return result;
         } else {
@@ -214,8 +214,8 @@ public class PositionsServiceImpl implements PositionsService {
         List<Position> allPositions = entityManager.createQuery("select p from " + Position.class.getName() + " p" +
                         " where level not in (:tag,:role) and deleted=false ",
                 Position.class)
-                .setParameter("tag", 20)
-                .setParameter("role", 10).getResultList();
+                .setParameter("tag", Position.TAG)
+                .setParameter("role", Position.ROLE).getResultList();
 
         Map<Long, List<Position>> leaderRoleToPosition = new HashMap<>();
         Map<Long, List<Position>> hierarchyMap = new HashMap<>();
@@ -240,7 +240,7 @@ public class PositionsServiceImpl implements PositionsService {
         }
 
         for (UserPosition up : getUserPositions(userId)) {
-            if (up.getPosition().getLevel() == 20) {
+            if (up.getPosition().getLevel() == Position.ROLE) {
                 Position position = getPositionByLineManagerRole(up.getPosition().getId());
                 if (position != null) {
                     users.addAll(getPositionSubordinates(position, subordinateLevel123, hierarchyMap, subordinateByPrimaryPosition));
@@ -284,7 +284,7 @@ public class PositionsServiceImpl implements PositionsService {
             if (up.getPosition() == null) return null;
 
             Position pos;
-            if (up.getPosition().getLevel() == 20) {
+            if (up.getPosition().getLevel() == Position.ROLE) {
                 pos = getPositionByLineManagerRole(up.getPosition().getId());
                 if (pos != null && pos.getParent() != null) {
                     pos = pos.getParent();
@@ -337,7 +337,7 @@ public class PositionsServiceImpl implements PositionsService {
 
             Position pos;
 
-            if (up.getPosition().getLevel() == 20) {
+            if (up.getPosition().getLevel() == Position.ROLE) {
                 pos = getPositionByLineManagerRole(up.getPosition().getId());
                 if (pos == null || pos.getParent() == null) {
                     break;
