@@ -178,7 +178,7 @@ public class UserPositionExtension extends DefaultUserExtension
         }
         try
         {
-            defaultUserPosition.setPosition((Position) positionRepository.get(Long.parseLong(defaultPositionStr)));
+            defaultUserPosition.setPosition(positionRepository.get(Long.parseLong(defaultPositionStr)));
         } catch (Exception e)
         {
         }
@@ -201,7 +201,7 @@ public class UserPositionExtension extends DefaultUserExtension
                     up.setUser(user);
                     try
                     {
-                        Position p = (Position) positionRepository.get(Long.parseLong(deputyIdPositionId[0]));
+                        Position p = positionRepository.get(Long.parseLong(deputyIdPositionId[0]));
                         if (p != null)
                         {
                             up.setPosition(p);
@@ -209,7 +209,7 @@ public class UserPositionExtension extends DefaultUserExtension
                         try
                         {
                             long id = Long.parseLong(deputyIdPositionId[1]);
-                            User u = (User) usersRepository.get(id);
+                            User u = usersRepository.get(id);
                             if (u != null)
                             {
                                 up.setDeputy(u);
@@ -253,10 +253,10 @@ public class UserPositionExtension extends DefaultUserExtension
             clr.setItems(logItems);
             clr.setType("U");
             clr.setEntityId(user.getId());
-            clr.setModuleId(((Object) user).getClass().getCanonicalName().substring(11, ((Object) user).getClass().getCanonicalName().indexOf(".model.")));
+            clr.setModuleId(user.getClass().getCanonicalName().substring(11, user.getClass().getCanonicalName().indexOf(".model.")));
             clr.setUser(getUser());
             clr.setDescription(user.toString());
-            clr.setEntityName(((Object) user).getClass().getSimpleName());
+            clr.setEntityName(user.getClass().getSimpleName());
             logItems.forEach(item -> item.setRecord(clr));
             commonRepository.save(clr, user);
         }

@@ -266,7 +266,7 @@ public class PositionController {
 	@RequestMapping("/{id}")
 	public String view(@PathVariable Long id, Model model, RedirectAttributes redirectAttrs, User user) {
 
-		Position position = (Position) positionRepository.getStatefull(id,
+		Position position = positionRepository.getStatefull(id,
 				new String[] { "subpositions", "parent", "documents" });
 		if (position != null) {
 			model.addAttribute("position", position);
@@ -293,7 +293,7 @@ public class PositionController {
 		String entityTitle = MessageUtils.getMessage("org.position");
 		Position u = null;
 
-		if (positionId != null && (u = (Position) positionRepository.get(positionId)) != null) {
+		if (positionId != null && (u = positionRepository.get(positionId)) != null) {
 			try {
 				positionRepository.delete(positionId, user);
 				redirectAttrs.addFlashAttribute("flashmessage", MessageUtils.getMessage("messages.deleted",
@@ -315,7 +315,7 @@ public class PositionController {
 
 		String lang = LocaleContextHolder.getLocale().getLanguage().toUpperCase();
 
-		List<Position> positions = (List<Position>) positionRepository.findPositionsByHint(term, lang, 10, level);
+		List<Position> positions = positionRepository.findPositionsByHint(term, lang, 10, level);
 		List<IdLabel> result = new ArrayList<IdLabel>();
 		for (Position u : positions) {
 			result.add(new IdLabel(u.getId().toString(), u.getTitles().get(lang)));

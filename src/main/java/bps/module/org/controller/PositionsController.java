@@ -224,7 +224,7 @@ public class PositionsController {
 
 	public String view(@PathVariable Long id, Model model, RedirectAttributes redirectAttrs, User user) {
 
-		Position position = (Position) positionRepository.getStatefull(id,
+		Position position = positionRepository.getStatefull(id,
 				new String[] { "subpositions", "parent", "documents" });
 		if (position != null) {
 			model.addAttribute("position", position);
@@ -249,7 +249,7 @@ public class PositionsController {
 		String entityTitle = MessageUtils.getMessage("org.position");
 		Position u = null;
 
-		if (positionId != null && (u = (Position) positionRepository.get(positionId)) != null) {
+		if (positionId != null && (u = positionRepository.get(positionId)) != null) {
 			try {
 				positionRepository.delete(positionId, user);
 				redirectAttrs.addFlashAttribute("flashmessage", MessageUtils.getMessage("messages.deleted",

@@ -45,7 +45,7 @@ public class PositionsRepositoryImpl implements PositionsRepositoryCustom {
         q.setParameter("deleted", false);
         q.setMaxResults(limit);
 
-        return (List<Position>)q.getResultList();
+        return q.getResultList();
     }
 
     @Transactional(propagation = Propagation.REQUIRES_NEW)
@@ -56,7 +56,7 @@ public class PositionsRepositoryImpl implements PositionsRepositoryCustom {
         q.setParameter("deleted", false);
 
         q.setMaxResults(1);
-        List<Position> results=(List<Position>)q.getResultList();
+        List<Position> results=q.getResultList();
         return results.size()>0
                 ?results.get(0)
                 :null;
@@ -69,7 +69,7 @@ public class PositionsRepositoryImpl implements PositionsRepositoryCustom {
         q.setParameter("deleted", false);
 
         q.setMaxResults(1);
-        List<Position> results=(List<Position>)q.getResultList();
+        List<Position> results=q.getResultList();
         return results.size()>0
                 ?results.get(0)
                 :null;
@@ -81,7 +81,7 @@ public class PositionsRepositoryImpl implements PositionsRepositoryCustom {
         q.setParameter("level", type);
         q.setParameter("deleted", false);
 
-        return (List<Position>)q.getResultList();
+        return q.getResultList();
     }
 
     @Cacheable(value = "usersPositions")
@@ -90,7 +90,7 @@ public class PositionsRepositoryImpl implements PositionsRepositoryCustom {
         Query q= entityManager.createQuery("select p from Position p left join p.titles pt on index(pt)=:lang where deleted=false order by level asc, lower(pt) asc");
         q.setParameter("lang", lang );
 
-        return (List<Position>)q.getResultList();
+        return q.getResultList();
     }
 
 
