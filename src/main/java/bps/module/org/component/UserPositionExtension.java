@@ -129,10 +129,10 @@ public class UserPositionExtension extends DefaultUserExtension
             List<User> leaders = positionsService.getLeadersOfUser(user.getId(), 1, true, "*");
             List<User> subordinates = positionsService.getSubordinatesOfUser(user.getId(), 1, "*", false);
             List<User> subordinatesPrimary = positionsService.getSubordinatesOfUser(user.getId(), 1, "*", true);
-            Comparator<User> userComparator = (user1, t1) ->
+            Comparator<User> userComparator = (user1, user2) ->
             {
                 String n1 = user1.getNameLF();
-                String n2 = t1.getNameLF();
+                String n2 = user2.getNameLF();
                 if (n1 == null)
                 {
                     n1 = "";
@@ -194,21 +194,21 @@ public class UserPositionExtension extends DefaultUserExtension
             for (String deputyPositionBundle : deputyPositionBundles)
             {
                 // each bundle is "<positionId>_<deputyUserId>"
-                String[] deputyIdPositionId = deputyPositionBundle.split("_");
-                if (deputyIdPositionId.length > 0)
+                String[] positionIdDeputyId = deputyPositionBundle.split("_");
+                if (positionIdDeputyId.length > 0)
                 {
                     UserPosition up = new UserPosition();
                     up.setUser(user);
                     try
                     {
-                        Position p = positionRepository.get(Long.parseLong(deputyIdPositionId[0]));
+                        Position p = positionRepository.get(Long.parseLong(positionIdDeputyId[0]));
                         if (p != null)
                         {
                             up.setPosition(p);
                         }
                         try
                         {
-                            long id = Long.parseLong(deputyIdPositionId[1]);
+                            long id = Long.parseLong(positionIdDeputyId[1]);
                             User u = usersRepository.get(id);
                             if (u != null)
                             {

@@ -55,7 +55,7 @@ public class PositionController {
 	PositionLevelRepository positionLevelRepository;
 
 	@ModelAttribute("positionsFilter")
-	public bps.module.org.repository.filter.PositionFilter initFilter() {
+	public PositionFilter initFilter() {
 		PositionFilter pf = new PositionFilter();
 		pf.setOnlyOrganizationalStructurePositions(true);
 		return pf;
@@ -349,7 +349,7 @@ public class PositionController {
 	}
 
 	@RequestMapping("files/{guid}")
-	public String logo(@PathVariable String guid, HttpServletRequest request) {
+	public String document(@PathVariable String guid, HttpServletRequest request) {
 		request.setAttribute("forwarded", true);
 		return "forward:/files/" + guid;
 	}

@@ -148,11 +148,11 @@ public class PositionsServiceImpl implements PositionsService {
         return result;
     }
 
-    private void getSubpositions(Position position, Set<Position> Subpositions) {
+    private void getSubpositions(Position position, Set<Position> subpositions) {
         for (Position subp : position.getSubpositions()) {
             if (!subp.isDeleted()) {
-                Subpositions.add(subp);
-                getSubpositions(subp, Subpositions);
+                subpositions.add(subp);
+                getSubpositions(subp, subpositions);
             }
         }
     }
