@@ -2,6 +2,7 @@ package bps.module.org;
 
 import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
@@ -30,12 +31,17 @@ class GraphTest extends WebTestSupport {
         Position sub = position("G_SUB", 1, top, null);
         User boss = newUser("g_boss");
         User member = newUser("g_member");
+        User namesake = newUser("g_namesake");
+        namesake.setFirstName(member.getFirstName());
+        namesake.setLastName(member.getLastName());
+        commonRepository.save(namesake);
         assign(boss, role, true);
         assign(member, sub, true);
+        assign(namesake, sub, false);
         mvc.perform(get("/org/graph/view").with(admin()))
                 .andExpect(view().name("org/graph"))
                 .andExpect(model().attribute("nodes", node("G_TOP", hasProperty("leaders", contains(boss)))))
-                .andExpect(model().attribute("nodes", node("G_SUB", allOf(hasProperty("members", contains(member)), hasProperty("parentId", is(top.getId()))))))
+                .andExpect(model().attribute("nodes", node("G_SUB", allOf(hasProperty("members", containsInAnyOrder(member, namesake)), hasProperty("parentId", is(top.getId()))))))
                 .andExpect(model().attribute("nodes", not(node("G_BOSS", hasProperty("level", is(Position.ROLE))))));
         mvc.perform(get("/org/graph/view").param("with_roles", "").with(admin()))
                 .andExpect(model().attribute("nodes", node("G_BOSS", hasProperty("members", contains(boss)))));

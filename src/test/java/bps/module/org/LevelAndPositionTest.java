@@ -7,6 +7,7 @@ import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -16,9 +17,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import bps.core.repository.common.Filter;
+import bps.module.admin.model.ChangeLogRecord;
 import bps.module.org.model.Position;
 
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
@@ -49,6 +57,9 @@ class LevelAndPositionTest extends WebTestSupport {
         saveLevel(12).andExpect(view().name("/org/level/add")).andExpect(model().attributeHasErrors("pl"));
         saveLevel(8).andExpect(redirectedUrl("/org/level/list"));
         saveLevel(8).andExpect(model().attributeHasFieldErrorCode("pl", "level", "org.errors.level.level_already_exists"));
+        Long id = positionLevelRepository.getLevelsArray()[8].getId();
+        mvc.perform(post("/org/level/view/" + id).with(admin()).param("id", "" + id).param("level", "12").param("save", ""))
+                .andExpect(view().name("/org/level/view")).andExpect(model().attributeHasErrors("pl"));
     }
 
     @Test
@@ -95,7 +106,28 @@ class LevelAndPositionTest extends WebTestSupport {
         String guid = p.getDocuments().get(0).getGuid();
         mvc.perform(get("/org/position/files/" + guid).with(admin())).andExpect(forwardedUrl("/files/" + guid));
         mvc.perform(get("/files/" + guid).with(admin())).andExpect(content().string("the plan"));
+        int logged = commonRepository.all(ChangeLogRecord.class, new Filter()).size();
+        mvc.perform(get("/org/position/" + id + "/not-attached/delete").with(admin())).andExpect(redirectedUrl("/org/position/" + id));
+        assertEquals(logged, commonRepository.all(ChangeLogRecord.class, new Filter()).size());
         mvc.perform(get("/org/position/" + id + "/" + guid + "/delete").with(admin())).andExpect(redirectedUrl("/org/position/" + id));
         assertEquals(0, positionsRepository.getStatefull(id, new String[]{"documents"}).getDocuments().size());
+    }
+
+    @Test
+    void allPositionsAreOrderedByTitleInTheCallersLanguage() throws Exception {
+        mvc.perform(position("LP_ALPHA", 6, null).param("titles['SK']", "Zeta").with(admin()));
+        mvc.perform(position("LP_BETA", 6, null).param("titles['SK']", "Alfa").with(admin()));
+        Position alpha = positionsRepository.findByCode("LP_ALPHA");
+        Position beta = positionsRepository.findByCode("LP_BETA");
+        try {
+            LocaleContextHolder.setLocale(Locale.ENGLISH);
+            List<Long> ids = positionsRepository.all().stream().map(Position::getId).collect(Collectors.toList());
+            assertTrue(ids.indexOf(alpha.getId()) < ids.indexOf(beta.getId()));
+            LocaleContextHolder.setLocale(new Locale("sk"));
+            ids = positionsRepository.all().stream().map(Position::getId).collect(Collectors.toList());
+            assertTrue(ids.indexOf(beta.getId()) < ids.indexOf(alpha.getId()));
+        } finally {
+            LocaleContextHolder.resetLocaleContext();
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -51,6 +52,8 @@ class ReportsTest extends WebTestSupport {
     void reportListsUsersWithAndWithoutPositionsAndExportsThem() throws Exception {
         assign(newUser("r_placed"), position("R_PLACE", 4, null, null), true);
         newUser("r_unplaced");
+        assign(newUser("r_unleveled"), position("R_UNLEVELED", 9, null, null), true);
+        mvc.perform(post("/org/level/delete/" + positionLevelRepository.getLevelsArray()[9].getId()).with(admin()));
         List<?> users = (List<?>) mvc.perform(get("/org/user_positions_report").with(admin()))
                 .andExpect(model().attribute("users", hasItem(hasProperty("login", is("r_unplaced")))))
                 .andExpect(model().attribute("users", hasItem(hasProperty("defaultPosition", hasProperty("code", is("R_PLACE"))))))

@@ -269,7 +269,7 @@ public class GraphController extends PositionsController {
 					userPositionsMap.put(up.getPosition().getId(), users);
 				}
 				if(!up.getUser().isDeleted() && !up.getUser().isDisabled())
-					users.put(up.getUser().getNameLF(), up.getUser());
+					users.put(up.getUser().getNameLF() + " " + up.getUser().getId(), up.getUser());
 			}
 		}
 		

@@ -64,7 +64,7 @@ public class LevelController {
 			positionLevelRepository.saveLevel(level,user);
 		} catch (BPException e) {
 			e.describeException(errors);
-			return "/org/level/add";
+			return "/org/level/" + (level.getId() == null ? "add" : "view");
 		}
 		return "redirect:/org/level/list";
 	}	

@@ -189,7 +189,7 @@ public class UserPositionsReportController {
 			Position pp = upv.getDefaultPosition();
 			String tmp = "";
 			if( pp != null ){
-				tmp = pp.getPositionLevel().getTitle() + ": " + pp.getTitle();
+				tmp = (pp.getPositionLevel() == null ? "" : pp.getPositionLevel().getTitle()) + ": " + pp.getTitle();
 			}
 			if( !StringUtils.isEmpty( upv.getDefaultDeputy() ))
 				tmp += " / "+ upv.getDefaultDeputy();
@@ -198,7 +198,7 @@ public class UserPositionsReportController {
 			cells.add(cell);
 			tmp = "";
 			for( Position p : upv.getPositions()){
-				tmp += p.getPositionLevel().getTitle() + ": " + p.getTitle() + "\n";
+				tmp += (p.getPositionLevel() == null ? "" : p.getPositionLevel().getTitle()) + ": " + p.getTitle() + "\n";
 			}
 			cell = new DocumentTableCell();
 			cell.setValue(tmp.trim());
@@ -233,6 +233,7 @@ public class UserPositionsReportController {
 			data = documentService.getXls(document);
 		} catch (BPException e) {
 			e.printStackTrace();
+			return new ResponseEntity<byte[]>(HttpStatus.INTERNAL_SERVER_ERROR);
 		}
 		HttpHeaders responseHeaders = new HttpHeaders();
 		if( data != null ) {

@@ -84,7 +84,7 @@ public class PositionsRepositoryImpl implements PositionsRepositoryCustom {
         return q.getResultList();
     }
 
-    @Cacheable(value = "usersPositions")
+    @Cacheable(value = "usersPositions", key = "{#root.method, T(org.springframework.context.i18n.LocaleContextHolder).getLocale().getLanguage()}")
     public List<Position> all() {
         String lang=LocaleContextHolder.getLocale().getLanguage().toUpperCase();
         Query q= entityManager.createQuery("select p from Position p left join p.titles pt on index(pt)=:lang where deleted=false order by level asc, lower(pt) asc");
@@ -218,7 +218,8 @@ public class PositionsRepositoryImpl implements PositionsRepositoryCustom {
                 }
             }
             clr.setDescription(description);
-            entityManager.persist(clr);
+            if(!changes.isEmpty())
+                entityManager.persist(clr);
         }
     }
 
